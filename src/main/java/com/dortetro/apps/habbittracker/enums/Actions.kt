@@ -1,0 +1,5 @@
+package com.dortetro.apps.habbittracker.enums
+
+enum class Actions {
+    START, STOP
+}

@@ -1,0 +1,30 @@
+package com.dortetro.apps.habbittracker.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import androidx.fragment.app.Fragment
+import com.dortetro.apps.alarm.R
+
+class FragmentGuide3 : Fragment() {
+
+    internal var backWardBtn: ImageButton? = null
+    internal var checkBtn: ImageButton? = null
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        var view = inflater.inflate(R.layout.fragment_guide3, container, false)
+        return view
+    }
+
+    companion object {
+
+        fun init(): FragmentGuide3 {
+            return FragmentGuide3()
+        }
+    }
+
+}

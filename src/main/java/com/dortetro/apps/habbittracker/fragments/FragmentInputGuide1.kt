@@ -1,0 +1,27 @@
+package com.dortetro.apps.habbittracker.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import androidx.fragment.app.Fragment
+import com.dortetro.apps.alarm.R
+
+class FragmentInputGuide1 : Fragment() {
+    internal var forwardBtn: ImageButton? = null
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        var view = inflater.inflate(R.layout.fragment_input_guide1, container, false)
+        return view
+    }
+
+    companion object {
+
+        fun init(): FragmentInputGuide1 {
+            return FragmentInputGuide1()
+        }
+    }
+}

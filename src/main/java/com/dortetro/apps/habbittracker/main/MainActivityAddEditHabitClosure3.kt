@@ -1,0 +1,9 @@
+package com.dortetro.apps.habbittracker.main
+
+import com.dortetro.apps.habbittracker.views.tagview1.OnTagDeleteListener
+import com.dortetro.apps.habbittracker.views.tagview1.Tag
+
+internal object MainActivityAddEditHabitClosure3 : OnTagDeleteListener {
+    override fun onTagDeleted(position: Int, tag: Tag) {
+    }
+}

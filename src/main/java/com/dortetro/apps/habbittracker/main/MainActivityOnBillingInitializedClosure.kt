@@ -1,0 +1,6 @@
+package com.dortetro.apps.habbittracker.main
+
+internal object MainActivityOnBillingInitializedClosure : Runnable {
+    override fun run() {
+    }
+}
