@@ -26,7 +26,7 @@ import com.dortetro.apps.habbittracker.pojos.MonthItem
 import com.dortetro.apps.habbittracker.utils.Constants
 import com.dortetro.apps.habbittracker.utils.NotificationHelper
 import com.dortetro.apps.habbittracker.utils.Utils
-import com.dortetro.apps.habbittracker.views.calendarview.CompactCalendarView
+import com.github.sundeepk.compactcalendarview.CompactCalendarView
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.google.android.material.snackbar.Snackbar
@@ -229,8 +229,8 @@ class TodayFragment : BaseFragment() {
 
                     // On item reordered this method is called to update the database positions of the reordered items
                     override fun onItemReorder(item: HabitItem, fromPosition: Int, toPosition: Int) {
-                        item.orderPosition = toPosition
-                        stringsList[toPosition].orderPosition = fromPosition
+                        item.orderPosition = toPosition.toLong()
+                        stringsList[toPosition].orderPosition = fromPosition.toLong()
 
                         item.save()
                         stringsList[toPosition].save()
@@ -413,10 +413,11 @@ class TodayFragment : BaseFragment() {
                             mItem.habitItemId = currentHabitItem.id
                             mItem.monthName = Utils.getMonthSign(dateSelected)
                             mItem.date = Utils.getDateSign(dateSelected)
-                            mItem.added = 1
+                            mItem.isAdded = 1
                             mItem.save()
                             currentHabitItem.progress = prog
                             currentHabitItem.save()
+                            if (isProgComplete) (activity as MainActivity).habitCompleted(currentHabitItem)
 
                             val dateFormat = SimpleDateFormat("dd_MM_yyyy", Locale.ENGLISH)
                             val datePast = "${currentHabitItem.id}_${dateFormat.format(dateSelected)}"

@@ -179,6 +179,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         if (storeUserData.getBoolean(Constants.KEY_IS_GUIDE_DONE)) {
             storeUserData.getBoolean(Constants.KEY_PRIVACY_POLICY)

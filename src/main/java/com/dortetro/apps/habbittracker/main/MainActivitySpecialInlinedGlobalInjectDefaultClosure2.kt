@@ -8,8 +8,8 @@ import org.koin.core.qualifier.Qualifier
 class MainActivitySpecialInlinedGlobalInjectDefaultClosure2 (
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : Function0<Any> {
-    override fun invoke(): Any {
+) : Function0<IAlarmsManager> {
+    override fun invoke(): IAlarmsManager {
         val koin = KoinContextHandler.get()
         return koin._scopeRegistry.rootScope.get<IAlarmsManager>(IAlarmsManager::class, qualifier, parameters)
     }

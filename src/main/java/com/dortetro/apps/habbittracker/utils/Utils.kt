@@ -157,7 +157,7 @@ object Utils {
             R.dimen.design_bottom_sheet_peek_height_min -> value = 20
             R.dimen.design_bottom_navigation_shadow_height -> value = 17
             MaterialR.dimen.design_navigation_item_horizontal_padding -> value = 30
-            MaterialR.dimen.design_bottom_navigation_label_padding -> value = 15
+            R.dimen.design_bottom_navigation_label_padding -> value = 15
             R.dimen.design_bottom_navigation_icon_size -> value = 12
             R.dimen.design_navigation_icon_size -> value = 3
             R.dimen.design_bottom_navigation_item_max_width -> value = 13

@@ -1,0 +1,7 @@
+package com.dortetro.apps.alarm.model
+
+sealed class Alarmtone {
+    class Silent : Alarmtone()
+
+    class Sound(val uri: String) : Alarmtone()
+}
