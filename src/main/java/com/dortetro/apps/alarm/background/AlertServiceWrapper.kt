@@ -1,13 +1,10 @@
 package com.dortetro.apps.alarm.background
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.dortetro.apps.alarm.R
 import com.dortetro.apps.alarm.model.AlarmsManager
@@ -15,6 +12,7 @@ import com.dortetro.apps.alarm.model.AlarmsReceiver
 import com.dortetro.apps.alarm.model.Alarmtone
 import com.dortetro.apps.habbittracker.main.MainActivity
 import com.dortetro.apps.habbittracker.pojos.AlarmItem
+import com.dortetro.apps.habbittracker.utils.NotificationHelper
 import com.reactiveandroid.query.Select
 
 // Shows the reminder of a fired alarm, under the id of the habit it belongs to
@@ -24,17 +22,10 @@ class AlertServiceWrapper : BroadcastReceiver() {
         val value = AlarmsManager(context.applicationContext).getAlarm(id)?.data ?: return
         val item: AlarmItem = Select.from(AlarmItem::class.java).where("alarmId='$id'").fetchSingle() ?: return
 
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            manager.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH)
-            )
-        }
-
         val open = Intent(context, MainActivity::class.java)
         open.putExtra("intent.extra.apps", id)
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(context, NotificationHelper.CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(context.getString(R.string.app_name))
             .setContentText(value.label)
@@ -47,10 +38,6 @@ class AlertServiceWrapper : BroadcastReceiver() {
         if (value.vibrate) {
             builder.setVibrate(longArrayOf(0, 500, 500, 500))
         }
-        manager.notify(item.habitId.toInt(), builder.build())
-    }
-
-    companion object {
-        const val CHANNEL_ID = "reminders"
+        NotificationHelper(context).manager.notify(item.habitId.toInt(), builder.build())
     }
 }

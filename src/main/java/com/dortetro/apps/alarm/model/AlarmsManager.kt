@@ -119,11 +119,7 @@ class AlarmsManager(private val context: Context) : IAlarmsManager {
             time.set(value.nextTime[Calendar.YEAR], value.nextTime[Calendar.MONTH], value.nextTime[Calendar.DAY_OF_MONTH])
             return if (time.after(now)) time else null
         }
-        // Calendar.SUNDAY = 1 ... SATURDAY = 7 map to bits 6, 0 ... 5
-        while (!time.after(now) || (days and (1 shl ((time[Calendar.DAY_OF_WEEK] + 5) % 7))) == 0) {
-            time.add(Calendar.DAY_OF_YEAR, 1)
-        }
-        return time
+        return value.daysOfWeek.next(time, now)
     }
 
     private inner class StoredAlarm(override val id: Int) : Alarm {

@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import com.dortetro.apps.alarm.model.DaysOfWeek
 import com.dortetro.apps.habbittracker.db.AppDatabase
 import com.dortetro.apps.habbittracker.receivers.AlarmReceiver
 import com.reactiveandroid.Model
@@ -52,9 +53,7 @@ class AlarmData : Model() {
         next.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
         next.set(Calendar.SECOND, 0)
         next.set(Calendar.MILLISECOND, 0)
-        while (!next.after(now) || (days and (1 shl (next.get(Calendar.DAY_OF_WEEK) + 5) % 7)) == 0)
-            next.add(Calendar.DAY_OF_YEAR, 1)
-        return next
+        return DaysOfWeek(days).next(next, now)
     }
 
     private fun pendingIntent(context: Context): PendingIntent = PendingIntent.getBroadcast(
