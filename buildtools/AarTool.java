@@ -62,6 +62,10 @@ public class AarTool {
             libraries.add(dir);
         }
 
+        Path assets = aapt.resolve("assets");
+        copyTree(base.resolve("src/main/assets"), assets);
+        for (Path dir : libraries) copyTree(dir.resolve("assets"), assets);
+
         List<String> command = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-S", base.resolve("src/main/res").toString()));
@@ -73,7 +77,7 @@ public class AarTool {
                 command.add(res.toString());
             }
         }
-        command.addAll(List.of("-A", base.resolve("src/main/assets").toString(), "-I", FRAMEWORK,
+        command.addAll(List.of("-A", assets.toString(), "-I", FRAMEWORK,
                 "-J", generated.toString(), "--output-text-symbols", aapt.toString(),
                 "-F", aapt.resolve("resources.ap_").toString()));
         Process process = new ProcessBuilder(command).inheritIO().start();
@@ -116,8 +120,19 @@ public class AarTool {
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_resource_apk=" + aapt.resolve("resources.ap_") + "\n"
                 + "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
-                + "android_merged_assets=" + base.resolve("src/main/assets") + "\n"
+                + "android_merged_assets=" + assets + "\n"
                 + "android_custom_package=" + APP_PACKAGE + "\n");
+    }
+
+    static void copyTree(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        try (var paths = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                Path copy = to.resolve(from.relativize(file).toString());
+                Files.createDirectories(copy.getParent());
+                Files.copy(file, copy, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     static void unzip(InputStream input, Path dir, String skipPrefix) throws IOException {
