@@ -321,7 +321,7 @@ class TodayFragment : BaseFragment() {
 
                 while (true) {
                     if (currentHabitItem.schedule.contains(Utils.getDayInitials(currentDate.time), false)) {
-                        val monthItems: ArrayList<MonthItem> = Select.from(MonthItem::class.java).where("itemId='" + currentHabitItem.id + "'").fetch() as ArrayList<MonthItem>
+                        val monthItems: ArrayList<MonthItem> = Select.from(MonthItem::class.java).where("itemId='" + currentHabitItem.id + "' AND date='" + Utils.getDateSign(currentDate.time) + "'").fetch() as ArrayList<MonthItem>
 
                         val monthItemsId: ArrayList<Long> = ArrayList()
                         for (i in monthItems.indices) {
@@ -356,7 +356,6 @@ class TodayFragment : BaseFragment() {
     }
     private fun removeHabit(currentHabitItem : HabitItem, currentDate : Calendar, monthKey: String, position: Int, prog: Int, isProgComplete : Boolean) {
         try {
-            calculateStreak(currentHabitItem, currentDate, monthKey)
             currentHabitItem.dailyTarget = currentHabitItem.dailyTarget - 1
 
 
@@ -408,6 +407,7 @@ class TodayFragment : BaseFragment() {
                     if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT || event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE) {
                         try {
                             mView.layoutProgressBar.visibility = View.VISIBLE
+                            calculateStreak(currentHabitItem, currentDate, monthKey)
                             // Save the data
                             val mItem = MonthItem()
                             mItem.habitItemId = currentHabitItem.id

@@ -47,13 +47,15 @@ abstract class GestureAdapter<T, VH : GestureViewHolder<T>> : RecyclerView.Adapt
     }
 
     // The listener sees the item still at its position; then the row is
-    // removed if the caller's list no longer holds it, else redrawn
+    // removed if the caller's list no longer holds it (the rows below are bound
+    // again, as their views keep their positions), else redrawn
     fun onItemSwiped(position: Int, direction: Int) {
         val item = data.getOrNull(position)
         dataChangeListener?.onItemRemoved(position, direction)
         if (item != null && data.getOrNull(position) === item && source.none { it === item }) {
             data.removeAt(position)
             notifyItemRemoved(position)
+            notifyItemRangeChanged(position, data.size - position)
         } else if (position < itemCount) {
             notifyItemChanged(position)
         }
