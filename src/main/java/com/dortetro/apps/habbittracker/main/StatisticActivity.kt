@@ -16,11 +16,7 @@ class StatisticActivity : BaseActivity() {
         setContentView(R.layout.activity_statistic)
         findViewById<Toolbar>(R.id.toolbarStatistic).setNavigationOnClickListener { finish() }
 
-        val item = intent.getSerializableExtra("item") as? HabitItem
-        if (item == null) {
-            finish()
-            return
-        }
+        val item = intent.getSerializableExtra("item") as HabitItem
 
         findViewById<TextView>(R.id.tvStatisticTitle).text = item.title
         findViewById<TextView>(R.id.tvStatisticProgress).text =
