@@ -118,13 +118,14 @@ class RemindersTest {
     @Test
     fun specificDateIsScheduledOnceUnlessPassed() {
         val activity = start().get()
-        val today = Calendar.getInstance()
-        val habit = habit("[]", "00:00,23:59", SimpleDateFormat("d MMM", Locale.ENGLISH).format(today.time))
+        val (yesterday, tomorrow) = listOf(-1, 1).map { Calendar.getInstance().apply { add(Calendar.DATE, it) } }
+        val format = SimpleDateFormat("d MMM", Locale.ENGLISH)
+        val habit = habit("[]", "08:30", "${format.format(yesterday.time)},${format.format(tomorrow.time)}")
         activity.setOrUpdateAlarm(true, habit)
 
         assertEquals(2, alarmItems(habit).size)
         val scheduled = alarmManager.scheduledAlarms.single()
-        assertEquals(at(today, 23, 59).timeInMillis, scheduled.triggerAtMs)
+        assertEquals(at(tomorrow, 8, 30).timeInMillis, scheduled.triggerAtMs)
         alarmManager.fireAlarm(scheduled)
         idle()
         assertTrue(alarmManager.scheduledAlarms.isEmpty())

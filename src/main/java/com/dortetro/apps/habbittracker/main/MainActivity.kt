@@ -332,7 +332,6 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             val alertDialog = builder.create()
             alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             alertDialog.setOnCancelListener { dialog ->
-                showTodayTargetView()
 
             }
 

@@ -1,11 +1,17 @@
 package com.dortetro.apps.habbittracker.main
 
+import android.app.AlarmManager
 import android.app.Dialog
+import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.dortetro.apps.alarm.R
+import com.dortetro.apps.alarm.configuration.AlarmApplication
+import com.dortetro.apps.habbittracker.iab.BillingProcessor
 import com.dortetro.apps.habbittracker.pojos.AlarmItem
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 import com.dortetro.apps.habbittracker.utils.Constants
@@ -14,7 +20,9 @@ import com.dortetro.apps.habbittracker.utils.Utils
 import com.dortetro.apps.habbittracker.views.CustomButton
 import com.dortetro.apps.habbittracker.views.tagview1.Tag
 import com.dortetro.apps.habbittracker.views.tagview1.TagView
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.reactiveandroid.query.Select
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,8 +35,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AddEditHabitTest {
@@ -37,17 +51,20 @@ class AddEditHabitTest {
     @After
     fun tearDown() {
         stopKoin()
+        BillingProcessor.owned.clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun launch() {
+    private fun launch(todayTooltipSeen: Boolean = true): ActivityController<MainActivity> {
         val prefs = StoreUserData(RuntimeEnvironment.getApplication())
         listOf(Constants.KEY_IS_GUIDE_DONE, Constants.TOOLTIP_ADD_HABIT_FREE, Constants.TOOLTIP_ADD_HABIT_PREMIUM,
-            Constants.TOOLTIP_HABIT_CARD, Constants.TOOLTIP_HABIT_LIST, Constants.TOOLTIP_STATISTIC,
-            Constants.TOOLTIP_TODAY_SCREEN).forEach { prefs.setBoolean(it, true) }
-        a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            Constants.TOOLTIP_HABIT_CARD, Constants.TOOLTIP_HABIT_LIST, Constants.TOOLTIP_STATISTIC).forEach { prefs.setBoolean(it, true) }
+        prefs.setBoolean(Constants.TOOLTIP_TODAY_SCREEN, todayTooltipSeen)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        a = controller.get()
         idle()
+        return controller
     }
 
     private fun openAdd(): Dialog {
@@ -184,5 +201,59 @@ class AddEditHabitTest {
         assertEquals("08:30", h.dailyTime)
         assertEquals(2, h.icon)
         assertEquals(a.getString(R.string.add_habit_update_success), toast())
+    }
+
+    @Test
+    fun ownedPurchaseTurnsPremiumOnForMenuDialogAndCard() {
+        BillingProcessor.owned.add(Constants.INAPP_PRODUCT_ID)
+        repeat(5) { HabitItem().apply { title = "Habit $it"; schedule = "[Mo, Tu, We, Th, Fr, Sa, Su]"; target = 3; save() } }
+        val controller = launch()
+        assertFalse(AlarmApplication.getInstance().isPremiumVersion)
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertTrue(AlarmApplication.getInstance().isPremiumVersion)
+        controller.pause().resume()
+        assertFalse(a.findViewById<Toolbar>(R.id.toolbarMain).menu.findItem(R.id.menu_main_premium).isVisible)
+
+        val card = a.findViewById<RecyclerView>(R.id.recyclerViewToday).findViewHolderForAdapterPosition(0)!!.itemView
+        card.findViewById<View>(R.id.layout_root).performClick()
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.ll_premium_view).visibility)
+
+        val date = Calendar.getInstance().apply { add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val d = openAdd()
+        d.text(R.id.habit_title, "Read")
+        d.click(R.id.tv_add_date)
+        val picker = a.fragmentManager.findFragmentByTag("Datepickerdialog") as DatePickerDialog
+        picker.onDateSetListener.onDateSet(picker, date[Calendar.YEAR], date[Calendar.MONTH], date[Calendar.DAY_OF_MONTH])
+        picker.dismiss()
+        d.text(R.id.habit_target_number, "10")
+        d.text(R.id.habit_daily_target_number, "3")
+        d.click(R.id.color3)
+        d.text(R.id.tv_notes, "After lunch")
+        d.pickTime(8, 0)
+        d.click(R.id.badge)
+        val badges = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerViewBadge)
+        assertEquals(40, badges.adapter!!.itemCount)
+        d.click(R.id.save_btn)
+
+        val h = habits().single { it.title == "Read" }
+        assertEquals(SimpleDateFormat("d MMM", Locale.ENGLISH).format(date.time), h.tags)
+        assertEquals(listOf(3, 3, 10), listOf(h.dailyTarget, h.storeDailyTarget, h.target))
+        assertEquals("#f76047", h.cardColor)
+        assertEquals("After lunch", h.notes)
+        val alarms = shadowOf(a.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val scheduled = alarms.scheduledAlarms.single()
+        assertEquals(date.timeInMillis, scheduled.triggerAtMs)
+        alarms.fireAlarm(scheduled)
+        idle()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun cancellingTheDialogShowsTheTodayTooltipOnce() {
+        launch(todayTooltipSeen = false)
+        openAdd().cancel()
+        idle()
+        val decor = a.window.decorView as ViewGroup
+        assertEquals(1, (0 until decor.childCount).count { decor.getChildAt(it) is TapTargetView })
     }
 }
