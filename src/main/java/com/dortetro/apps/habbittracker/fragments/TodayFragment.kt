@@ -229,8 +229,9 @@ class TodayFragment : BaseFragment() {
 
                     // On item reordered this method is called to update the database positions of the reordered items
                     override fun onItemReorder(item: HabitItem, fromPosition: Int, toPosition: Int) {
-                        item.orderPosition = toPosition.toLong()
-                        stringsList[toPosition].orderPosition = fromPosition.toLong()
+                        val fromOrder = item.orderPosition
+                        item.orderPosition = stringsList[toPosition].orderPosition
+                        stringsList[toPosition].orderPosition = fromOrder
 
                         item.save()
                         stringsList[toPosition].save()
@@ -276,6 +277,7 @@ class TodayFragment : BaseFragment() {
             if (currentHabitItem.dailyTarget > 1) {
                 if(isProgComplete) {
                     removeHabit(currentHabitItem, currentDate, monthKey, position, progress, isProgComplete)
+                    return
                 }else {
                     currentHabitItem.dailyTarget = currentHabitItem.dailyTarget - 1
                     currentHabitItem.save()
@@ -404,7 +406,7 @@ class TodayFragment : BaseFragment() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)
 
-                    if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT || event == Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE) {
+                    if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                         try {
                             mView.layoutProgressBar.visibility = View.VISIBLE
                             calculateStreak(currentHabitItem, currentDate, monthKey)
@@ -576,7 +578,7 @@ class TodayFragment : BaseFragment() {
 
                     val location = IntArray(2)
                     firstChild.getLocationInWindow(location)
-                    val rect = Rect(location[0], location[1], firstChild.width, firstChild.height + (activity as MainActivity).findViewById<Toolbar>(R.id.toolbarMain).height)
+                    val rect = Rect(location[0], location[1], location[0] + firstChild.width, location[1] + firstChild.height)
 
                     TapTargetView.showFor(
                             activity,

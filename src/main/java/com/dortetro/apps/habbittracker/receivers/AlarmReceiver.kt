@@ -128,7 +128,7 @@ class AlarmReceiver : BroadcastReceiver() {
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setContentIntent(pendingIntent)
 
-        notificationManager.notify(9999, builder.build())
+        notificationManager.notify(habitItem.id.toInt(), builder.build())
     }
 
     companion object {

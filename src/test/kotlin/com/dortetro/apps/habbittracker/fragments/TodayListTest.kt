@@ -158,15 +158,38 @@ class TodayListTest {
     }
 
     @Test
+    fun closingTheAppBeforeTheSnackbarEndsStillRecordsTheDay() {
+        val h = habit("Walk")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(300) }
+        swipe(main.get())
+        main.pause().stop().destroy()
+        idle(3000)
+        assertEquals(1, days(h).size)
+        assertEquals(1, stored(h)!!.progress)
+    }
+
+    @Test
+    fun habitWithADailyTargetReachingItsTargetStaysOffTheList() {
+        val h = habit("Goal", daily = 2, target = 1)
+        val a = launch()
+        swipe(a)
+        assertEquals(emptyList<String>(), titles(a))
+        assertEquals(-1, prefs.getInt("${h.id}_${fmt("dd_MM_yyyy")}"))
+        idle(3000)
+        assertEquals(1, stored(h)!!.progress)
+        assertEquals("Goal", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.habit_title_label).text.toString())
+    }
+
+    @Test
     fun dragSavesTheNewOrder() {
         val first = habit("First", order = 0)
-        val second = habit("Second", order = 1)
+        val other = habit("Other", schedule = "[${initial(1)}]", order = 1)
+        val second = habit("Second", order = 2)
         val a = launch()
         assertTrue(touch(a).onMove(list(a), holder(a, 0), holder(a, 1)))
         idle(300)
         assertEquals(listOf("Second", "First"), titles(a))
-        assertEquals(1L, stored(first)!!.orderPosition)
-        assertEquals(0L, stored(second)!!.orderPosition)
+        assertEquals(listOf(2L, 1L, 0L), listOf(first, other, second).map { stored(it)!!.orderPosition })
     }
 
     @Test
