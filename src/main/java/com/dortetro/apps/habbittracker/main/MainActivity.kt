@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
     protected var mAlarm: Alarm? = null
 
     private var menu: Menu? = null
-    internal val alarms: IAlarmsManager by lazy(MainActivitySpecialInlinedGlobalInjectDefaultClosure(null, null))
+    internal val alarms: IAlarmsManager by lazy(AlarmsManagerLookup(null, null))
 
     private val alarmsManager: IAlarmsManager = globalInject(IAlarmsManager::class.java).value
 
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
 
     internal var selectedColor = ""
     internal var selectedIcon = -1
-    private val newAlarms: IAlarmsManager by lazy(MainActivitySpecialInlinedGlobalInjectDefaultClosure2(null, null))
+    private val newAlarms: IAlarmsManager by lazy(AlarmsManagerLookup(null, null))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                     }
 
                     changePage(0)
-                    Handler().postDelayed(MainActivityOnCreateClosure1x1(this), 250)
+                    Handler().postDelayed(HabitListTargetViewTask(this), 250)
 
                 }
             }
@@ -562,14 +562,14 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             }
 
             dialogView.findViewById<TagView>(R.id.tag_cont)
-                .setOnTagDeleteListener(MainActivityAddEditHabitClosure3)
+                .setOnTagDeleteListener(DateTagDeleteListener)
 
             dialogView.findViewById<AppCompatTextView>(R.id.tv_add_date)!!
                 .setOnClickListener { v ->
                     val today = Calendar.getInstance()
                     val datePickerInstance = DatePickerDialog
                         .newInstance(
-                            MainActivityAddEditHabitDpdClosure4x1(
+                            SpecificDateSetListener(
                                 dialogView,
                                 daysMap, this
                             ),
@@ -598,7 +598,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                 val today = Calendar.getInstance()
                 val timePickerInstance = TimePickerDialog
                     .newInstance(
-                        MainActivityAddEditHabitDpdClosure5x1(
+                        ReminderTimeSetListener(
                             this, dialogView
                         ),
                         today.get(Calendar.HOUR_OF_DAY),
@@ -622,7 +622,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             }
 
             val daysListener: View.OnClickListener =
-                MainActivityAddEditHabitDaysListenerClosure(dialogView, this, daysMap)
+                WeekdayClickListener(dialogView, this, daysMap)
 
 
             dialogView.findViewById<CustomButton>(R.id.monday).setOnClickListener(daysListener)
@@ -637,7 +637,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             )
             dialogView.findViewById<CustomButton>(R.id.sunday)!!.setOnClickListener(daysListener)
 
-            val colorListener: View.OnClickListener = MainActivityAddEditHabitColorListenerClosure(
+            val colorListener: View.OnClickListener = HabitColorClickListener(
                 dialogView,
                 this, height, padding
             )
@@ -654,10 +654,10 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             }
 
             dialogView.findViewById<AppCompatTextView>(R.id.cancel_btn)!!
-                .setOnClickListener(MainActivityAddEditHabitClosure7(alertDialog))
+                .setOnClickListener(CancelHabitClickListener(alertDialog))
 
             dialogView.findViewById<AppCompatTextView>(R.id.save_btn)!!.setOnClickListener(
-                MainActivityAddEditHabitClosure8(
+                SaveHabitClickListener(
                     dialogView,
                     daysMap, this, habitItem, alertDialog
                 )
@@ -903,11 +903,11 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                             calendarTime.set(Calendar.MONTH, calendar[Calendar.MONTH])
                             val alarm = newAlarms.createNewAlarm()
                             if (alarm != null) {
-                                alarm.edit(MainActivityNewAlarmCodeClosure(alarm, calendarTime, this, habitItem))
+                                alarm.edit(DateReminderAlarmEdit(alarm, calendarTime, this, habitItem))
                                 val editedAlarm =
                                     EditedAlarm(true, alarm.id, Optional.of(alarm.data))
                                 val alarmObj = newAlarms.getAlarm(alarm.id)
-                                alarmObj?.edit(MainActivityNewAlarmCodeClosure2x1(alarm, habitItem, editedAlarm))
+                                alarmObj?.edit(ReminderAlarmItemSave(alarm, habitItem, editedAlarm))
                             }
                         }
                     } else {
@@ -938,11 +938,11 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                             if (day[getString(R.string.saturday_title)] != null)
                                 code.set(code.get()!! or 0x20)
 
-                            alarm.edit(MainActivityNewAlarmCodeClosure3(alarm, calendarTime, this, habitItem, code))
+                            alarm.edit(WeeklyReminderAlarmEdit(alarm, calendarTime, this, habitItem, code))
                             val editedAlarm =
                                 EditedAlarm(true, alarm.id, Optional.of(alarm.data))
                             val alarmObj = newAlarms.getAlarm(alarm.id)
-                            alarmObj?.edit(MainActivityNewAlarmCodeClosure4x1(alarm, habitItem, editedAlarm))
+                            alarmObj?.edit(ReminderAlarmItemSave(alarm, habitItem, editedAlarm))
                         }
                     }
                 }
@@ -1027,10 +1027,10 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                 .text = habitItem.title
 
             view.findViewById<CardView>(R.id.btnDone)!!
-                .setOnClickListener(MainActivityHabitCompletedClosure(habitItem, this, alertDialog))
+                .setOnClickListener(CompletedHabitDeleteListener(habitItem, this, alertDialog))
 
             view.findViewById<AppCompatTextView>(R.id.tvEditHabit)!!
-                .setOnClickListener(MainActivityHabitCompletedClosure2(alertDialog, this, habitItem))
+                .setOnClickListener(CompletedHabitEditListener(alertDialog, this, habitItem))
 
 
         } catch (e: Exception) {

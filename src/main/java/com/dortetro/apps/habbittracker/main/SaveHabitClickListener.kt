@@ -17,7 +17,7 @@ import com.reactiveandroid.query.Delete
 import com.reactiveandroid.query.Select
 import java.util.HashMap
 
-internal class MainActivityAddEditHabitClosure8(
+internal class SaveHabitClickListener(
     private val mView: View,
     private val daysMap: HashMap<String, Boolean>,
     private val activity: MainActivity,

@@ -7,13 +7,14 @@ import com.dortetro.apps.alarm.model.DaysOfWeek
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 import com.dortetro.apps.habbittracker.utils.Constants
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicReference
 
-// Fills the new alarm with the habit's reminder settings
-internal class MainActivityNewAlarmCodeClosure(private val newAlarm: Alarm,
-                                 private val nowCalendar: Calendar,
-private val activity:MainActivity,
-private val habitItem: HabitItem
-) : Function1<AlarmValue, AlarmValue>{
+// Fills the new alarm with the habit's reminder settings and repeat days
+internal class WeeklyReminderAlarmEdit(private val newAlarm:Alarm, private val nowCalendar: Calendar,
+                                         private val activity:MainActivity,
+                                         private val habitItem: HabitItem,
+                                         private val  mutableDays:AtomicReference<Int?>
+) :  Function1<AlarmValue, AlarmValue>{
     override fun invoke(p1: AlarmValue): AlarmValue {
         val id = newAlarm.data.id
         val nowHour = nowCalendar[Calendar.HOUR_OF_DAY]
@@ -27,7 +28,7 @@ private val habitItem: HabitItem
         }
         val v = activity.storeUserData.isVibrateAllowed()
         val title =habitItem.title
-        val dow = DaysOfWeek(0)
+        val dow = DaysOfWeek(mutableDays.get()!!)
         val enabled= newAlarm.data.state
         val value = p1.withChangeData(
             AlarmValue(
@@ -35,8 +36,8 @@ private val habitItem: HabitItem
                 state= enabled,
                 id = id, enabled = true, hour = nowHour, minutes = nowMinute, daily = false,
                 alarmtone = tone, vibrate =  v, label = title, daysOfWeek = dow
-                )
+            )
         )
-return value
+        return value
     }
 }

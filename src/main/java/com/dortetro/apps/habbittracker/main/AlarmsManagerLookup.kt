@@ -5,7 +5,7 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-class MainActivitySpecialInlinedGlobalInjectDefaultClosure2 (
+class AlarmsManagerLookup (
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
 ) : Function0<IAlarmsManager> {

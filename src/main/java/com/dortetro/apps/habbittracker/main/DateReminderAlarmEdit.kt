@@ -7,14 +7,13 @@ import com.dortetro.apps.alarm.model.DaysOfWeek
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 import com.dortetro.apps.habbittracker.utils.Constants
 import java.util.Calendar
-import java.util.concurrent.atomic.AtomicReference
 
-// Fills the new alarm with the habit's reminder settings and repeat days
-internal class MainActivityNewAlarmCodeClosure3(private val newAlarm:Alarm, private val nowCalendar: Calendar,
-                                         private val activity:MainActivity,
-                                         private val habitItem: HabitItem,
-                                         private val  mutableDays:AtomicReference<Int?>
-) :  Function1<AlarmValue, AlarmValue>{
+// Fills the new alarm with the habit's reminder settings
+internal class DateReminderAlarmEdit(private val newAlarm: Alarm,
+                                 private val nowCalendar: Calendar,
+private val activity:MainActivity,
+private val habitItem: HabitItem
+) : Function1<AlarmValue, AlarmValue>{
     override fun invoke(p1: AlarmValue): AlarmValue {
         val id = newAlarm.data.id
         val nowHour = nowCalendar[Calendar.HOUR_OF_DAY]
@@ -28,7 +27,7 @@ internal class MainActivityNewAlarmCodeClosure3(private val newAlarm:Alarm, priv
         }
         val v = activity.storeUserData.isVibrateAllowed()
         val title =habitItem.title
-        val dow = DaysOfWeek(mutableDays.get()!!)
+        val dow = DaysOfWeek(0)
         val enabled= newAlarm.data.state
         val value = p1.withChangeData(
             AlarmValue(
@@ -36,8 +35,8 @@ internal class MainActivityNewAlarmCodeClosure3(private val newAlarm:Alarm, priv
                 state= enabled,
                 id = id, enabled = true, hour = nowHour, minutes = nowMinute, daily = false,
                 alarmtone = tone, vibrate =  v, label = title, daysOfWeek = dow
-            )
+                )
         )
-        return value
+return value
     }
 }

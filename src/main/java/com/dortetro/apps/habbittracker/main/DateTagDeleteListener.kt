@@ -3,7 +3,7 @@ package com.dortetro.apps.habbittracker.main
 import com.dortetro.apps.habbittracker.views.tagview1.OnTagDeleteListener
 import com.dortetro.apps.habbittracker.views.tagview1.Tag
 
-internal object MainActivityAddEditHabitClosure3 : OnTagDeleteListener {
+internal object DateTagDeleteListener : OnTagDeleteListener {
     override fun onTagDeleted(position: Int, tag: Tag) {
     }
 }

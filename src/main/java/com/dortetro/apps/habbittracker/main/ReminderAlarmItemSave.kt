@@ -7,7 +7,7 @@ import com.dortetro.apps.habbittracker.pojos.AlarmItem
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 
 // Save the created alarms information to the database
-internal class MainActivityNewAlarmCodeClosure2x1(
+internal class ReminderAlarmItemSave(
     private val newAlarm: Alarm,
     private val habitItem: HabitItem,
     private val editedAlarm: EditedAlarm

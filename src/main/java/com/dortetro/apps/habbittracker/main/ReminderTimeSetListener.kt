@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-internal class MainActivityAddEditHabitDpdClosure5x1(
+internal class ReminderTimeSetListener(
     private val activity: MainActivity,
     private val mView: View
 ) : TimePickerDialog.OnTimeSetListener {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.dortetro.apps.alarm.R
 
-internal class MainActivityAddEditHabitColorListenerClosure(
+internal class HabitColorClickListener(
     private val mView: View,
     private val activity: MainActivity,
     private val pxSelected: Int,

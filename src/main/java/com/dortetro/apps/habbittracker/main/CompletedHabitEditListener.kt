@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 
-internal class MainActivityHabitCompletedClosure2(private val alertDialog:AlertDialog,
+internal class CompletedHabitEditListener(private val alertDialog:AlertDialog,
                                  private val activity:MainActivity,
                                  private val habitItem: HabitItem
 ) : View.OnClickListener{

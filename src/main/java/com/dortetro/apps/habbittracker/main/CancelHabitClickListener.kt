@@ -3,7 +3,7 @@ package com.dortetro.apps.habbittracker.main
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 
-internal class MainActivityAddEditHabitClosure7(
+internal class CancelHabitClickListener(
     private val dialog: AlertDialog
 ) : View.OnClickListener {
 

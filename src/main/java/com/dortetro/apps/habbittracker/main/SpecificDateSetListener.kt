@@ -14,7 +14,7 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 
-internal class MainActivityAddEditHabitDpdClosure4x1(
+internal class SpecificDateSetListener(
     private val mView: View,
     private val daysMap: HashMap<String, Boolean>,
     private val activity: MainActivity

@@ -10,7 +10,7 @@ import com.dortetro.apps.habbittracker.views.tagview1.TagView
 /*
 * Toggles a weekday button, unless specific dates have already been chosen
 * */
-internal class MainActivityAddEditHabitDaysListenerClosure(private val mView: View,
+internal class WeekdayClickListener(private val mView: View,
                                  private val activity:MainActivity,
                                  private val daysMap: HashMap<String, Boolean>
 ) : View.OnClickListener{

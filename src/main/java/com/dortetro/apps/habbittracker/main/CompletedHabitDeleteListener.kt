@@ -9,7 +9,7 @@ import com.reactiveandroid.query.Delete
 import com.reactiveandroid.query.Select
 
 // Delete Habit item and cancel all the alarms created for its reminder.
-internal class MainActivityHabitCompletedClosure(private val habitItem: HabitItem,
+internal class CompletedHabitDeleteListener(private val habitItem: HabitItem,
                                    private val activity:MainActivity, private val alertDialog:AlertDialog
 ) : View.OnClickListener{
     override fun onClick(view: View?) {
