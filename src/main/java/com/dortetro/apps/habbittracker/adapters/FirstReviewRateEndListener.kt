@@ -12,7 +12,7 @@ import com.dortetro.apps.habbittracker.pojos.HabitItem
 import com.dortetro.apps.habbittracker.utils.Constants
 import com.dortetro.apps.habbittracker.utils.Utils
 
-class TestAdapterOnBindViewHolderClosure3x1(private val reviewViewHolder:GestureViewHolder<HabitItem>,private val adapter:TestAdapter,private val position:Int):Animator.AnimatorListener{
+class FirstReviewRateEndListener(private val reviewViewHolder:GestureViewHolder<HabitItem>,private val adapter:TestAdapter,private val position:Int):Animator.AnimatorListener{
     override fun onAnimationRepeat(animation: Animator) {
     }
 

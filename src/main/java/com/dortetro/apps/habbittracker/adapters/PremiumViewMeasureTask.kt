@@ -6,7 +6,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 
 import com.dortetro.apps.alarm.R
 
-internal class TestAdapterOnBindViewHolderClosure7(private val itemViewHolder:TestAdapter.ItemViewHolder):Runnable {
+internal class PremiumViewMeasureTask(private val itemViewHolder:TestAdapter.ItemViewHolder):Runnable {
     override fun run() {
         itemViewHolder.expandedHeight = itemViewHolder.itemView.findViewById<LinearLayoutCompat>(R.id.ll_premium_view).height
         if (!itemViewHolder.isViewExpanded)

@@ -8,7 +8,7 @@ import com.dortetro.apps.alarm.R
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureViewHolder
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 
-class TestAdapterOnBindViewHolderClosure(private val reviewViewHolder: GestureViewHolder<HabitItem>):View.OnClickListener{
+class ReviewYesClickListener(private val reviewViewHolder: GestureViewHolder<HabitItem>):View.OnClickListener{
     override fun onClick(v: View?) {
         reviewViewHolder.itemView.findViewById<CardView>(R.id.cardView_review).animate().apply {
             this.duration = 1000L

@@ -8,7 +8,7 @@ import com.dortetro.apps.alarm.R
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureViewHolder
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 
-class TestAdapterOnBindViewHolderClosure6(private val reviewViewHolder:GestureViewHolder<HabitItem>, private val adapter: TestAdapter, private val position:Int):View.OnClickListener{
+class SecondReviewNoClickListener(private val reviewViewHolder:GestureViewHolder<HabitItem>, private val adapter: TestAdapter, private val position:Int):View.OnClickListener{
     override fun onClick(v: View?) {
         reviewViewHolder.itemView.findViewById<CardView>(R.id.cardView_review_2).animate().apply {
             this.duration = 1000L

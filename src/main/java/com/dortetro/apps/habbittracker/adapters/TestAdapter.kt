@@ -59,9 +59,9 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
         try {
             if (holder is ReviewViewHolder) {
                 holder.itemView.findViewById<Button>(R.id.button_review_yes)
-                    .setOnClickListener(TestAdapterOnBindViewHolderClosure(holder))
+                    .setOnClickListener(ReviewYesClickListener(holder))
                 holder.itemView.findViewById<Button>(R.id.button_review_no)
-                    .setOnClickListener(TestAdapterOnBindViewHolderClosure2(holder))
+                    .setOnClickListener(ReviewNoClickListener(holder))
                 holder.itemView.findViewById<Button>(R.id.button_review_yes_1)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
@@ -71,7 +71,7 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
                                     setDuration(1000)
                                     alpha(0f)
                                     setListener(
-                                        TestAdapterOnBindViewHolderClosure3x1(
+                                        FirstReviewRateEndListener(
                                             holder,
                                             this@TestAdapter,
                                             position
@@ -83,21 +83,21 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
                     })
                 holder.itemView.findViewById<Button>(R.id.button_review_no_1)
                     .setOnClickListener(
-                        TestAdapterOnBindViewHolderClosure4(
+                        FirstReviewNoClickListener(
                             holder,
                             this, position
                         )
                     )
                 holder.itemView.findViewById<Button>(R.id.button_review_yes_2)
                     .setOnClickListener(
-                        TestAdapterOnBindViewHolderClosure5(
+                        SecondReviewYesClickListener(
                             holder,
                             this, position
                         )
                     )
                 holder.itemView.findViewById<Button>(R.id.button_review_no_2)
                     .setOnClickListener(
-                        TestAdapterOnBindViewHolderClosure6(
+                        SecondReviewNoClickListener(
                             holder,
                             this, position
                         )
@@ -359,7 +359,7 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
                         View.GONE
                 }
                 itemHolder.itemView.findViewById<TextView>(R.id.tvNotes)
-                    .post(TestAdapterOnBindViewHolderClosure7(itemHolder))
+                    .post(PremiumViewMeasureTask(itemHolder))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -405,7 +405,7 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
                 view: View,
                 animator: ValueAnimator
         ): ValueAnimator.AnimatorUpdateListener {
-            return TestAdapterItemViewHolderGetBackgroundAnimatorListenerClosure(
+            return BackgroundColorUpdateListener(
                     view,
                     animator
             )
