@@ -12,7 +12,7 @@ import com.dortetro.apps.alarm.R
 import com.dortetro.apps.habbittracker.pojos.HabitItem
 import com.dortetro.apps.habbittracker.utils.Utils
 
-class AllHabitAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>) :
+class AllHabitAdapter(var activity: Activity, var habitList: ArrayList<HabitItem>) :
     RecyclerView.Adapter<AllHabitAdapter.ViewHolder>() {
 
     private var itemClickListener: ItemClickListener? = null
@@ -33,10 +33,10 @@ class AllHabitAdapter(var activity: Activity, var stringsList: ArrayList<HabitIt
         return ViewHolder(itemView)
     }
 
-    override fun getItemCount(): Int = stringsList.size
+    override fun getItemCount(): Int = habitList.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = stringsList[position]
+        val item = habitList[position]
         holder.imgBadge.setImageResource(Utils.getResourceId(activity, item.icon))
         holder.tvTitle.text = item.title
         // schedule is stored as "[Mo, We]"; habits on specific dates keep them in tags

@@ -21,7 +21,7 @@ class FirstReviewRateEndListener(private val reviewViewHolder:GestureViewHolder<
         reviewViewHolder.itemView.findViewById<FrameLayout>(R.id.frame_review).visibility = View.GONE
         Utils.playstoreIntent(adapter.activity)
         adapter.storeUserData.setBoolean(Constants.TEMP_REVIEW_SELECTED,true)
-        adapter.stringsList.removeAt(position)
+        adapter.habitList.removeAt(position)
         adapter.notifyItemRemoved(position)
     }
 

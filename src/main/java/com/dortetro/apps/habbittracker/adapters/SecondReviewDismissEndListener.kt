@@ -19,7 +19,7 @@ class SecondReviewDismissEndListener(private val reviewViewHolder:GestureViewHol
         reviewViewHolder.itemView.findViewById<CardView>(R.id.cardView_review_2).visibility = View.GONE
         reviewViewHolder.itemView.findViewById<FrameLayout>(R.id.frame_review).visibility = View.GONE
         adapter.storeUserData.setBoolean(Constants.TEMP_REVIEW_SELECTED,true)
-        adapter.stringsList.removeAt(position)
+        adapter.habitList.removeAt(position)
         adapter.notifyItemRemoved(position)
     }
 

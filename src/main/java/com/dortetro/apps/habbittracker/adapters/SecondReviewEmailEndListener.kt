@@ -21,7 +21,7 @@ class SecondReviewEmailEndListener(private val reviewViewHolder:GestureViewHolde
         reviewViewHolder.itemView.findViewById<FrameLayout>(R.id.frame_review).visibility = View.GONE
         Utils.emailIntent(adapter.activity)
         adapter.storeUserData.setBoolean(Constants.TEMP_REVIEW_SELECTED,true)
-        adapter.stringsList.removeAt(position)
+        adapter.habitList.removeAt(position)
         adapter.notifyItemRemoved(position)
     }
 

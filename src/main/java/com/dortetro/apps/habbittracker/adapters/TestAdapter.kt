@@ -34,11 +34,11 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>) :
+class TestAdapter(var activity: Activity, var habitList: ArrayList<HabitItem>) :
     GestureAdapter<HabitItem, GestureViewHolder<HabitItem>>() {
     var storeUserData: StoreUserData = StoreUserData(activity)
     override fun getItemViewType(position: Int): Int {
-        return stringsList[position].type
+        return habitList[position].type
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GestureViewHolder<HabitItem> {
         var viewHolder: GestureViewHolder<HabitItem>
@@ -104,7 +104,7 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
                     )
             } else {
                 val itemHolder = holder as ItemViewHolder
-                val item = stringsList[position]
+                val item = habitList[position]
                 itemHolder.itemView.findViewById<CardView>(R.id.card_habit_item)
                     .setCardBackgroundColor(
                         Color.parseColor(
@@ -367,7 +367,7 @@ class TestAdapter(var activity: Activity, var stringsList: ArrayList<HabitItem>)
     }
 
     override fun getItemCount(): Int {
-        return stringsList.size
+        return habitList.size
     }
 
     class ReviewViewHolder(itemView: View) :

@@ -35,7 +35,7 @@ class AllHabitFragment : BaseFragment() {
     // Resolved from the global Koin root scope
     private val alarms: IAlarmsManager  by lazy { KoinContextHandler.get().get<IAlarmsManager>() }
 
-    internal var stringsList: ArrayList<HabitItem> = ArrayList()
+    internal var habitList: ArrayList<HabitItem> = ArrayList()
     private lateinit var allHabitAdapter: AllHabitAdapter
 
 
@@ -65,11 +65,11 @@ class AllHabitFragment : BaseFragment() {
 
     internal fun setAdapter(view: View) {
         try {
-            stringsList = Select.from(HabitItem::class.java)
+            habitList = Select.from(HabitItem::class.java)
                 .orderBy("orderPosition ASC")
                 .fetch() as ArrayList<HabitItem>
 
-            allHabitAdapter = AllHabitAdapter(hostActivity, stringsList)
+            allHabitAdapter = AllHabitAdapter(hostActivity, habitList)
             view.findViewById<RecyclerView>(R.id.recyclerViewAllHabits).layoutManager =
                 LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false)
             view.findViewById<RecyclerView>(R.id.recyclerViewAllHabits).setHasFixedSize(true)
@@ -78,18 +78,18 @@ class AllHabitFragment : BaseFragment() {
             allHabitAdapter.setItemClickListener(object :
                 AllHabitAdapter.ItemClickListener {
                 override fun onItemClick(position: Int) {
-                    if (stringsList[position] != null) {
+                    if (habitList[position] != null) {
                         this@AllHabitFragment.startActivity(
                             Intent(
                                 hostActivity,
                                 StatisticActivity::class.java
-                            ).putExtra("item", stringsList[position] as Serializable)
+                            ).putExtra("item", habitList[position] as Serializable)
                         )
                     }
                 }
 
                 override fun onEditClick(position: Int) {
-                    (hostActivity as MainActivity).addEditHabit(stringsList[position])
+                    (hostActivity as MainActivity).addEditHabit(habitList[position])
                 }
 
                 override fun onDeleteClick(position: Int) {
@@ -102,10 +102,10 @@ class AllHabitFragment : BaseFragment() {
                         alertDialog.show()
                         dialogView.findViewById<AppCompatButton>(R.id.btn_dlt).setOnClickListener {
                             alertDialog.dismiss()
-                            if (stringsList[position].isReminder == 1) {
+                            if (habitList[position].isReminder == 1) {
                                 try {
                                     val itemsList = Select.from(AlarmItem::class.java)
-                                        .where("habitId='" + stringsList[position].id + "'")
+                                        .where("habitId='" + habitList[position].id + "'")
                                         .fetch() as ArrayList<AlarmItem>
                                     for (i in itemsList.indices) {
                                         getAlarms().getAlarm(itemsList[i].alarmId)?.delete()
@@ -113,10 +113,10 @@ class AllHabitFragment : BaseFragment() {
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 } finally {
-                                    Delete.from(AlarmItem::class.java).where("habitId=" + stringsList[position].id).execute()
+                                    Delete.from(AlarmItem::class.java).where("habitId=" + habitList[position].id).execute()
                                 }
                             }
-                            stringsList[position].delete()
+                            habitList[position].delete()
                             setAdapter(view)
                         }
                         dialogView.findViewById<AppCompatButton>(R.id.btn_cancel).setOnClickListener {

@@ -38,7 +38,7 @@ import java.util.Locale
 
 class TodayFragment : BaseFragment() {
 
-    private val stringsList = ArrayList<HabitItem>()
+    private val habitList = ArrayList<HabitItem>()
     private var dateSelected = Date()
     lateinit var mView: View
     private var isCalShown = false
@@ -87,7 +87,7 @@ class TodayFragment : BaseFragment() {
                 prepareData()
 
                 todayAdapter?.takeIf { it.getData().size > 0 }?.let {
-                    it.setData(stringsList, HabitDiffCallback(it.getData(), stringsList))
+                    it.setData(habitList, HabitDiffCallback(it.getData(), habitList))
                     Handler().postDelayed({
                         todayAdapter?.notifyDataSetChanged()
                     }, 250L)
@@ -105,7 +105,7 @@ class TodayFragment : BaseFragment() {
 
     private fun prepareData(){
         try {
-            stringsList.clear()
+            habitList.clear()
             val habitsList = Select.from(HabitItem::class.java)
                     .orderBy("orderPosition ASC")
                     .fetch() as ArrayList<HabitItem>
@@ -135,26 +135,26 @@ class TodayFragment : BaseFragment() {
             val monthName = Utils.getMonthSign(dateSelected)
             val dateName = Utils.getDateSign(dateSelected)
 
-            val habitItems: ArrayList<MonthItem> = Select.from(MonthItem::class.java)
+            val monthItems: ArrayList<MonthItem> = Select.from(MonthItem::class.java)
                     .where("date='$dateName' AND monthName='$monthName'")
                     .fetch() as ArrayList<MonthItem>
 
             val monthItemsId: ArrayList<Long> = ArrayList()
-            for (i in habitItems.indices){
-                monthItemsId.add(habitItems[i].habitItemId)
+            for (i in monthItems.indices){
+                monthItemsId.add(monthItems[i].habitItemId)
             }
 
             val datesItemsId: ArrayList<String> = ArrayList()
-            for (i in habitItems.indices){
-                datesItemsId.add(habitItems[i].date)
+            for (i in monthItems.indices){
+                datesItemsId.add(monthItems[i].date)
             }
 
             for (starItem in habitsList){
                 var hasMatched = false
-                for (j in habitItems.indices){
+                for (j in monthItems.indices){
                     // It performed if date selected already exist on month item list for selected date
-                    if(starItem.id == habitItems[j].habitItemId
-                            && dateName == habitItems[j].date
+                    if(starItem.id == monthItems[j].habitItemId
+                            && dateName == monthItems[j].date
                             && starItem.dailyTarget == 0 ){
                         hasMatched = true
                     }
@@ -174,7 +174,7 @@ class TodayFragment : BaseFragment() {
                             if (t == dayNumber) {
                                 // Only add the habit if it isn't done on this date yet and still has a daily target
                                 if (!monthItemsId.contains(starItem.id) && starItem.dailyTarget > 0)
-                                    stringsList.add(starItem)
+                                    habitList.add(starItem)
                                 break
                             }
                         }
@@ -182,14 +182,14 @@ class TodayFragment : BaseFragment() {
                         if (dayWeekInitial?.let { starItem.schedule.contains(it, true) } == true
                                 && starItem.dailyTarget > 0
                         ) {
-                            stringsList.add(starItem)
+                            habitList.add(starItem)
                         }
                     }
                 }
             }
 
             // If list has zero data then add a static view.
-            if (stringsList.size == 0) {
+            if (habitList.size == 0) {
                 mView.ll_no_data.visibility = View.VISIBLE
             } else {
                 if (storeUserData != null && storeUserData.getInt(Constants.APP_OPEN_COUNT) > 0 && storeUserData.getInt(Constants.APP_OPEN_COUNT) % 20 == 0
@@ -197,7 +197,7 @@ class TodayFragment : BaseFragment() {
                     val dataItem = HabitItem()
                     dataItem.type = 1
 
-                    stringsList.add(dataItem)
+                    habitList.add(dataItem)
                 }
 
                 mView.ll_no_data.visibility = View.GONE
@@ -216,24 +216,24 @@ class TodayFragment : BaseFragment() {
             mView.recyclerViewToday.setHasFixedSize(true)
             mView.recyclerViewToday.setLayoutManager(linearLayoutManager)
 
-            todayAdapter = TestAdapter(activity!!,stringsList).apply {
-                setData(stringsList)
+            todayAdapter = TestAdapter(activity!!,habitList).apply {
+                setData(habitList)
                 setDataChangeListener(object : GestureAdapter.OnDataChangeListener<HabitItem> {
                     // If swiped the item, update its progress
                     override fun onItemRemoved(position: Int, direction: Int) {
-                        if (position < stringsList.size) {
-                            this@TodayFragment.updateHabitItem(position, stringsList[position])
+                        if (position < habitList.size) {
+                            this@TodayFragment.updateHabitItem(position, habitList[position])
                         }
                     }
 
                     // On item reordered this method is called to update the database positions of the reordered items
                     override fun onItemReorder(item: HabitItem, fromPosition: Int, toPosition: Int) {
                         val fromOrder = item.orderPosition
-                        item.orderPosition = stringsList[toPosition].orderPosition
-                        stringsList[toPosition].orderPosition = fromOrder
+                        item.orderPosition = habitList[toPosition].orderPosition
+                        habitList[toPosition].orderPosition = fromOrder
 
                         item.save()
-                        stringsList[toPosition].save()
+                        habitList[toPosition].save()
                     }
                 })
             }
@@ -258,7 +258,7 @@ class TodayFragment : BaseFragment() {
     // Update the habit item or progress when item is reset or done
     private fun updateHabitItem(position: Int, currentHabitItem: HabitItem) {
         try {
-            if(stringsList[position].type == Constants.TYPE_AD){
+            if(habitList[position].type == Constants.TYPE_AD){
                 return
             }
 
@@ -294,7 +294,7 @@ class TodayFragment : BaseFragment() {
                 prepareData()
 
                 todayAdapter?.apply {
-                    setData(stringsList, HabitDiffCallback(getData(), stringsList))
+                    setData(habitList, HabitDiffCallback(getData(), habitList))
                 }
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
@@ -384,7 +384,7 @@ class TodayFragment : BaseFragment() {
                                 prepareData()
 
                                 todayAdapter?.takeIf { it != null }?.let {
-                                    it.setData(stringsList, HabitDiffCallback(it.getData(), stringsList))
+                                    it.setData(habitList, HabitDiffCallback(it.getData(), habitList))
                                     Handler().postDelayed({
                                         todayAdapter?.notifyDataSetChanged()
                                     }, 250L)
@@ -440,10 +440,10 @@ class TodayFragment : BaseFragment() {
                     }
                 }
             })
-            currentHabitItem.dailyTarget = stringsList[position].dailyTarget
-            stringsList.removeAt(position)
+            currentHabitItem.dailyTarget = habitList[position].dailyTarget
+            habitList.removeAt(position)
 
-            if (stringsList.size == 0) {
+            if (habitList.size == 0) {
                 mView.ll_no_data.visibility = View.VISIBLE
             } else {
                 mView.ll_no_data.visibility = View.GONE
@@ -461,7 +461,7 @@ class TodayFragment : BaseFragment() {
         override fun onReceive(context: Context, intent: Intent) {
 
             if (intent.action == "UPDATE_LIST") {
-                if (stringsList.size == 0) { // If list has zero data then add a static view.
+                if (habitList.size == 0) { // If list has zero data then add a static view.
                     mView.findViewById<LinearLayout>(R.id.ll_no_data)?.visibility = View.VISIBLE
                 } else {
                     mView.findViewById<LinearLayout>(R.id.ll_no_data)?.visibility = View.GONE
@@ -470,7 +470,7 @@ class TodayFragment : BaseFragment() {
                 prepareData()
 
                 todayAdapter?.takeIf { it != null }?.let {
-                    it.setData(stringsList, HabitDiffCallback(it.getData(), stringsList))
+                    it.setData(habitList, HabitDiffCallback(it.getData(), habitList))
                     Handler().postDelayed({
                         todayAdapter?.notifyDataSetChanged()
                     }, 250L)
@@ -561,7 +561,7 @@ class TodayFragment : BaseFragment() {
             if (storeUserData.getBoolean("TOOLTIP_HABIT_CARD")) {
                 return
             }
-            if(stringsList.size == 0){
+            if(habitList.size == 0){
                 return
             }
             if (!storeUserData.getBoolean("TOOLTIP_TODAY_SCREEN")) {
