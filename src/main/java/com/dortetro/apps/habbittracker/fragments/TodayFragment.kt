@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.dortetro.apps.alarm.R
 import com.dortetro.apps.habbittracker.adapters.TestAdapter
 import com.dortetro.apps.habbittracker.gesturerecycler.GestureAdapter
@@ -192,10 +193,10 @@ class TodayFragment : BaseFragment() {
             if (habitList.size == 0) {
                 mView.ll_no_data.visibility = View.VISIBLE
             } else {
-                if (storeUserData != null && storeUserData.getInt(Constants.APP_OPEN_COUNT) > 0 && storeUserData.getInt(Constants.APP_OPEN_COUNT) % 20 == 0
+                if (storeUserData != null && storeUserData.getInt(Constants.APP_OPEN_COUNT) > 0 && storeUserData.getInt(Constants.APP_OPEN_COUNT) % Constants.APP_REVIEW_THRESHOLD == 0
                         && !storeUserData.getBoolean(Constants.REVIEW_SELECTED) && !storeUserData.getBoolean(Constants.TEMP_REVIEW_SELECTED)) {
                     val dataItem = HabitItem()
-                    dataItem.type = 1
+                    dataItem.type = Constants.TYPE_AD
 
                     habitList.add(dataItem)
                 }
@@ -242,8 +243,8 @@ class TodayFragment : BaseFragment() {
             // Initialize GestureManager property
             gestureManager = GestureManager.Builder(mView.recyclerViewToday)
                     .setSwipeEnabled(true)
-                    .setSwipeFlags(12)// Swipe to the left and right
-                    .setDragFlags(3)// Drag up and down
+                    .setSwipeFlags(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)// Swipe to the left and right
+                    .setDragFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN)// Drag up and down
                     .setLongPressDragEnabled(true)
                     .setHeaderEnabled(false)
                     .setFooterEnabled(false)
@@ -558,18 +559,18 @@ class TodayFragment : BaseFragment() {
     // Show the Keepsafe tap target tooltip over the first habit card once
     fun showHabitCardTargetView() {
         try {
-            if (storeUserData.getBoolean("TOOLTIP_HABIT_CARD")) {
+            if (storeUserData.getBoolean(Constants.TOOLTIP_HABIT_CARD)) {
                 return
             }
             if(habitList.size == 0){
                 return
             }
-            if (!storeUserData.getBoolean("TOOLTIP_TODAY_SCREEN")) {
+            if (!storeUserData.getBoolean(Constants.TOOLTIP_TODAY_SCREEN)) {
                 return
             }
 
 
-            storeUserData.setBoolean("TOOLTIP_HABIT_CARD", true)
+            storeUserData.setBoolean(Constants.TOOLTIP_HABIT_CARD, true)
             mView.recyclerViewToday.postDelayed(object : Runnable {
                 override fun run() {
                     val firstChild = (mView.recyclerViewToday.layoutManager as LinearLayoutManager).findViewByPosition(0)

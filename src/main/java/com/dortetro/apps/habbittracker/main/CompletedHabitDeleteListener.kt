@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dortetro.apps.habbittracker.pojos.AlarmItem
 import com.dortetro.apps.habbittracker.pojos.HabitItem
+import com.dortetro.apps.habbittracker.utils.Constants
 import com.reactiveandroid.query.Delete
 import com.reactiveandroid.query.Select
 
@@ -30,7 +31,7 @@ internal class CompletedHabitDeleteListener(private val habitItem: HabitItem,
         }
         habitItem.delete()
         val intent = Intent()
-        intent.action = "UPDATE_DATA"
+        intent.action = Constants.UPDATE_DATA
         activity.sendBroadcast(intent)
         alertDialog.dismiss()
     }

@@ -666,7 +666,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
 
             if (AlarmApplication.getInstance().isPremiumVersion) {
 
-                if (!storeUserData.getBoolean("TOOLTIP_ADD_HABIT_FREE_PREMIUM")) {
+                if (!storeUserData.getBoolean(Constants.TOOLTIP_ADD_HABIT_PREMIUM)) {
                     TapTargetSequence(alertDialog)
                         .targets(
                             TapTarget.forView(
@@ -718,7 +718,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                         .listener(object : TapTargetSequence.Listener {
                             override fun onSequenceFinish() {
                                 storeUserData
-                                    .setBoolean("TOOLTIP_ADD_HABIT_FREE_PREMIUM", true)
+                                    .setBoolean(Constants.TOOLTIP_ADD_HABIT_PREMIUM, true)
                             }
 
                             override fun onSequenceCanceled(lastTarget: TapTarget) {
@@ -733,7 +733,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
 
             } else {
 
-                if (!storeUserData.getBoolean("TOOLTIP_ADD_HABIT_FREE")) {
+                if (!storeUserData.getBoolean(Constants.TOOLTIP_ADD_HABIT_FREE)) {
                     TapTargetSequence(alertDialog)
                         .targets(
                             TapTarget.forView(
@@ -772,7 +772,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                             override fun onSequenceFinish() {
 
                                 storeUserData
-                                    .setBoolean("TOOLTIP_ADD_HABIT_FREE", true)
+                                    .setBoolean(Constants.TOOLTIP_ADD_HABIT_FREE, true)
                             }
 
                             override fun onSequenceCanceled(lastTarget: TapTarget) {}
@@ -918,25 +918,25 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                             // Day bits: Monday = 0x01 ... Saturday = 0x20, Sunday = 0x40
                             val code = AtomicReference<Int?>(alarm.data.daysOfWeek.coded)
                             if (day[getString(R.string.sunday_title)] != null)
-                                code.set(code.get()!! or 0x40)
+                                code.set(code.get()!! or Constants.SUNDAY_BIT)
 
                             if (day[getString(R.string.monday_title)] != null)
-                                code.set(code.get()!! or 0x01)
+                                code.set(code.get()!! or Constants.MONDAY_BIT)
 
                             if (day[getString(R.string.tuesday_title)] != null)
-                                code.set(code.get()!! or 0x02)
+                                code.set(code.get()!! or Constants.TUESDAY_BIT)
 
                             if (day[getString(R.string.wednesday_title)] != null)
-                                code.set(code.get()!! or 0x04)
+                                code.set(code.get()!! or Constants.WEDNESDAY_BIT)
 
                             if (day[getString(R.string.thursday_title)] != null)
-                                code.set(code.get()!! or 0x08)
+                                code.set(code.get()!! or Constants.THURSDAY_BIT)
 
                             if (day[getString(R.string.friday_title)] != null)
-                                code.set(code.get()!! or 0x10)
+                                code.set(code.get()!! or Constants.FRIDAY_BIT)
 
                             if (day[getString(R.string.saturday_title)] != null)
-                                code.set(code.get()!! or 0x20)
+                                code.set(code.get()!! or Constants.SATURDAY_BIT)
 
                             alarm.edit(WeeklyReminderAlarmEdit(alarm, calendarTime, this, habitItem, code))
                             val editedAlarm =
@@ -1220,7 +1220,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
 
     private fun showTodayTargetView() {
         try {
-            if (!storeUserData.getBoolean("TOOLTIP_TODAY_SCREEN")) {
+            if (!storeUserData.getBoolean(Constants.TOOLTIP_TODAY_SCREEN)) {
                 TapTargetView.showFor(
                     activity,
                     TapTarget.forView(
@@ -1234,7 +1234,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                         override fun onTargetCancel(view: TapTargetView) {
                             super.onTargetCancel(view)
                             storeUserData
-                                .setBoolean("TOOLTIP_TODAY_SCREEN", true)
+                                .setBoolean(Constants.TOOLTIP_TODAY_SCREEN, true)
                             val localIntent = Intent()
                             localIntent.action = "SHOW_HIDE_HABIT_TOOLTIP"
                             sendBroadcast(localIntent)
@@ -1244,7 +1244,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                             super.onTargetClick(view)
 
                             storeUserData
-                                .setBoolean("TOOLTIP_TODAY_SCREEN", true)
+                                .setBoolean(Constants.TOOLTIP_TODAY_SCREEN, true)
                             val localIntent = Intent()
                             localIntent.action = "SHOW_HIDE_HABIT_TOOLTIP"
                             sendBroadcast(localIntent)
@@ -1254,7 +1254,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                             super.onTargetDismissed(view, userInitiated)
 
                             storeUserData
-                                .setBoolean("TOOLTIP_TODAY_SCREEN", true)
+                                .setBoolean(Constants.TOOLTIP_TODAY_SCREEN, true)
                             val localIntent = Intent()
                             localIntent.action = "SHOW_HIDE_HABIT_TOOLTIP"
                             sendBroadcast(localIntent)
@@ -1269,7 +1269,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
 
     internal fun showHabitListTargetView() {
         try {
-            if (!storeUserData.getBoolean("TOOLTIP_HABIT_LIST")) {
+            if (!storeUserData.getBoolean(Constants.TOOLTIP_HABIT_LIST)) {
                 TapTargetView.showFor(
                     activity,
                     TapTarget.forView(
@@ -1282,19 +1282,19 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                     object : TapTargetView.Listener() {
                         override fun onTargetCancel(view: TapTargetView) {
                             super.onTargetCancel(view)
-                            storeUserData.setBoolean("TOOLTIP_HABIT_LIST", true)
+                            storeUserData.setBoolean(Constants.TOOLTIP_HABIT_LIST, true)
                         }
 
                         override fun onTargetClick(view: TapTargetView) {
                             super.onTargetClick(view)
 
-                            storeUserData.setBoolean("TOOLTIP_HABIT_LIST", true)
+                            storeUserData.setBoolean(Constants.TOOLTIP_HABIT_LIST, true)
                         }
 
                         override fun onTargetDismissed(view: TapTargetView, userInitiated: Boolean) {
                             super.onTargetDismissed(view, userInitiated)
 
-                            storeUserData.setBoolean("TOOLTIP_HABIT_LIST", true)
+                            storeUserData.setBoolean(Constants.TOOLTIP_HABIT_LIST, true)
                         }
                     })
             }

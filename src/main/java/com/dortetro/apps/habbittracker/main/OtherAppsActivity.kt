@@ -39,7 +39,7 @@ class OtherAppsActivity : BaseActivity() {
         val uri = Uri.parse(uriFormatted)
         val intent = Intent(Intent.ACTION_VIEW, uri) // android.intent.action.VIEW
         val flags: Int
-        flags = if (Build.VERSION.SDK_INT >= 21) {
+        flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent.FLAG_ACTIVITY_NO_HISTORY or
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT
