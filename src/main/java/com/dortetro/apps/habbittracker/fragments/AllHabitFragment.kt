@@ -26,7 +26,6 @@ import com.dortetro.apps.habbittracker.utils.Constants
 import com.reactiveandroid.query.Delete
 import com.reactiveandroid.query.Select
 import org.koin.core.context.KoinContextHandler
-import java.io.Serializable
 
 class AllHabitFragment : BaseFragment() {
     lateinit  var mView: View
@@ -83,7 +82,7 @@ class AllHabitFragment : BaseFragment() {
                             Intent(
                                 hostActivity,
                                 StatisticActivity::class.java
-                            ).putExtra("item", habitList[position] as Serializable)
+                            ).putExtra("item", habitList[position])
                         )
                     }
                 }
@@ -106,7 +105,7 @@ class AllHabitFragment : BaseFragment() {
                                 try {
                                     val itemsList = Select.from(AlarmItem::class.java)
                                         .where("habitId='" + habitList[position].id + "'")
-                                        .fetch() as ArrayList<AlarmItem>
+                                        .fetch()
                                     for (i in itemsList.indices) {
                                         getAlarms().getAlarm(itemsList[i].alarmId)?.delete()
                                     }

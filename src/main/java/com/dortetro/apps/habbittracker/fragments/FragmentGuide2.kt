@@ -16,8 +16,7 @@ class FragmentGuide2 : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view = inflater.inflate(R.layout.fragment_guide2, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_guide2, container, false)
     }
 
     companion object {

@@ -16,8 +16,7 @@ class FragmentGuide3 : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view = inflater.inflate(R.layout.fragment_guide3, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_guide3, container, false)
     }
 
     companion object {

@@ -14,8 +14,7 @@ class FragmentInputGuide1 : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view = inflater.inflate(R.layout.fragment_input_guide1, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_input_guide1, container, false)
     }
 
     companion object {

@@ -384,7 +384,7 @@ class TodayFragment : BaseFragment() {
 
                                 prepareData()
 
-                                todayAdapter?.takeIf { it != null }?.let {
+                                todayAdapter?.let {
                                     it.setData(habitList, HabitDiffCallback(it.getData(), habitList))
                                     Handler().postDelayed({
                                         todayAdapter?.notifyDataSetChanged()
@@ -470,7 +470,7 @@ class TodayFragment : BaseFragment() {
             } else if (intent.action == Constants.UPDATE_DATA) {
                 prepareData()
 
-                todayAdapter?.takeIf { it != null }?.let {
+                todayAdapter?.let {
                     it.setData(habitList, HabitDiffCallback(it.getData(), habitList))
                     Handler().postDelayed({
                         todayAdapter?.notifyDataSetChanged()
@@ -548,8 +548,7 @@ class TodayFragment : BaseFragment() {
                     monthName = getString(R.string.statistic_december)
                 }
             }
-            val text = "$monthName $year"
-            return text
+            return "$monthName $year"
         } catch (e: Exception) {
             e.printStackTrace()
         }

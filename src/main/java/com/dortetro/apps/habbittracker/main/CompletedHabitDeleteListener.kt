@@ -16,7 +16,7 @@ internal class CompletedHabitDeleteListener(private val habitItem: HabitItem,
     override fun onClick(view: View?) {
         if (habitItem.isReminder == 1) {
             try {
-                val alarmItems = Select.from(AlarmItem::class.java).where("habitId=" + "'" + habitItem.id + "'").fetch() as ArrayList<AlarmItem>
+                val alarmItems = Select.from(AlarmItem::class.java).where("habitId=" + "'" + habitItem.id + "'").fetch()
                 for (i in alarmItems.indices.reversed()) {
                     if (alarmItems[i].alarmId != 0) {
                         val alarm = activity.alarms.getAlarm(alarmItems[i].alarmId)

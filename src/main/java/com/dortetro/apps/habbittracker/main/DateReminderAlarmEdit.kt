@@ -29,7 +29,7 @@ private val habitItem: HabitItem
         val title =habitItem.title
         val dow = DaysOfWeek(0)
         val enabled= newAlarm.data.state
-        val value = p1.withChangeData(
+        return p1.withChangeData(
             AlarmValue(
                 nowCalendar,
                 state= enabled,
@@ -37,6 +37,5 @@ private val habitItem: HabitItem
                 alarmtone = tone, vibrate =  v, label = title, daysOfWeek = dow
                 )
         )
-return value
     }
 }

@@ -1,6 +1,5 @@
 package com.dortetro.apps.habbittracker.main
 
-import android.content.Context
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.dortetro.apps.alarm.R
@@ -16,28 +15,28 @@ internal class HabitColorClickListener(
         mView.findViewById<View>(R.id.color1)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.icon_1
                 )
             )
         mView.findViewById<View>(R.id.color2)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.icon_2
                 )
             )
         mView.findViewById<View>(R.id.color3)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.icon_3
                 )
             )
         mView.findViewById<View>(R.id.color4)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.icon_4
                 )
             )
@@ -47,7 +46,7 @@ internal class HabitColorClickListener(
                 mView.findViewById<View>(R.id.color1)
                     .setBackground(
                         ContextCompat.getDrawable(
-                            activity.activity as Context,
+                            activity.activity,
                             R.drawable.icon_1_selected
                         )
                     )
@@ -66,7 +65,7 @@ internal class HabitColorClickListener(
                 mView.findViewById<View>(R.id.color2)
                     .setBackground(
                         ContextCompat.getDrawable(
-                            activity.activity as Context,
+                            activity.activity,
                             R.drawable.icon_2_selected
                         )
                     )
@@ -85,7 +84,7 @@ internal class HabitColorClickListener(
                 mView.findViewById<View>(R.id.color3)
                     .setBackground(
                         ContextCompat.getDrawable(
-                            activity.activity as Context,
+                            activity.activity,
                             R.drawable.icon_3_selected
                         )
                     )
@@ -104,7 +103,7 @@ internal class HabitColorClickListener(
                 mView.findViewById<View>(R.id.color4)
                     .setBackground(
                         ContextCompat.getDrawable(
-                            activity.activity as Context,
+                            activity.activity,
                             R.drawable.icon_4_selected
                         )
                     )

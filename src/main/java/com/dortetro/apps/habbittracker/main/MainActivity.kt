@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             if (Utils.checkClickTime()) {
 
                 if (!AlarmApplication.getInstance().isPremiumVersion) {
-                    val habitItemList = Select.from(HabitItem::class.java).fetch() as ArrayList<HabitItem>
+                    val habitItemList = Select.from(HabitItem::class.java).fetch()
                     if (habitItemList.size >= 5) {
                         Toast.makeText(this, getString(R.string.free_limit_over), Toast.LENGTH_LONG)
                             .show()
@@ -650,7 +650,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
             dialogView.findViewById<View>(R.id.color4)!!.setOnClickListener(colorListener)
 
             dialogView.findViewById<AppCompatImageView>(R.id.badge)!!.setOnClickListener { v ->
-                showBadgeList(dialogView.findViewById<AppCompatImageView>(R.id.badge) as ImageView)
+                showBadgeList(dialogView.findViewById<AppCompatImageView>(R.id.badge))
             }
 
             dialogView.findViewById<AppCompatTextView>(R.id.cancel_btn)!!
@@ -796,7 +796,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
                     AlarmItem::class.java
                 )
                     .where("habitId='" + habitItem.id + "'")
-                    .fetch() as ArrayList<AlarmItem>
+                    .fetch()
 
                 for (i in alarmItems.indices.reversed()) {
                     try {
@@ -1127,7 +1127,7 @@ class MainActivity : BaseActivity(), AlarmApplication.AlarmioListener, BillingPr
         try {
             try {
                 val habitItems =
-                    Select.from(HabitItem::class.java).orderBy("orderPosition ASC").fetch() as ArrayList<HabitItem>
+                    Select.from(HabitItem::class.java).orderBy("orderPosition ASC").fetch()
                 for (habit in habitItems)
                     if (habit.isReminder == 1) {
                         setOrUpdateAlarm(true, habit)

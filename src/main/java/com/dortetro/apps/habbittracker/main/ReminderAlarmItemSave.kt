@@ -17,7 +17,6 @@ internal class ReminderAlarmItemSave(
         alarmItem.alarmId = newAlarm.id
         alarmItem.habitId = habitItem.id
         alarmItem.save()
-        val value = p1.withChangeData(editedAlarm.value.get())
-        return value
+        return p1.withChangeData(editedAlarm.value.get())
     }
 }

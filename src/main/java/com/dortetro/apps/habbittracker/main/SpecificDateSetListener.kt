@@ -1,6 +1,5 @@
 package com.dortetro.apps.habbittracker.main
 
-import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
@@ -42,49 +41,49 @@ internal class SpecificDateSetListener(
         mView.findViewById<AppCompatButton>(R.id.monday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )
         mView.findViewById<AppCompatButton>(R.id.tuesday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )
         mView.findViewById<AppCompatButton>(R.id.wednesday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )
         mView.findViewById<AppCompatButton>(R.id.thirsday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )
         mView.findViewById<AppCompatButton>(R.id.friday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )
         mView.findViewById<AppCompatButton>(R.id.saturday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )
         mView.findViewById<AppCompatButton>(R.id.sunday)
             .setBackground(
                 ContextCompat.getDrawable(
-                    activity.activity as Context,
+                    activity.activity,
                     R.drawable.darker_gray_button
                 )
             )

@@ -49,7 +49,7 @@ class ViewPagerActivity : BaseActivity() {
         myAdapter = MyAdapter(supportFragmentManager)
 
         // Set the adapter onto the view pager
-        mPager = findViewById<View>(R.id.view_pager) as ViewPager
+        mPager = findViewById<ViewPager>(R.id.view_pager)
         mPager!!.adapter = myAdapter
 
         // When changing pages, update the status bar color, the navigation buttons
@@ -59,7 +59,6 @@ class ViewPagerActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
 
-                val window = window
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
 

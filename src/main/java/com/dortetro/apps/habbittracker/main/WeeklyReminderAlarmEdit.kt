@@ -30,7 +30,7 @@ internal class WeeklyReminderAlarmEdit(private val newAlarm:Alarm, private val n
         val title =habitItem.title
         val dow = DaysOfWeek(mutableDays.get()!!)
         val enabled= newAlarm.data.state
-        val value = p1.withChangeData(
+        return p1.withChangeData(
             AlarmValue(
                 nowCalendar,
                 state= enabled,
@@ -38,6 +38,5 @@ internal class WeeklyReminderAlarmEdit(private val newAlarm:Alarm, private val n
                 alarmtone = tone, vibrate =  v, label = title, daysOfWeek = dow
             )
         )
-        return value
     }
 }
