@@ -25,8 +25,8 @@ object Utils {
     var clickTime: Long = 0
     fun checkClickTime(): Boolean {
         val time = System.currentTimeMillis()
-        val mSPermission = 500L
-        if (time - clickTime < mSPermission) {
+        val clickInterval = 500L
+        if (time - clickTime < clickInterval) {
             return false
         }
         clickTime = System.currentTimeMillis()
@@ -36,8 +36,8 @@ object Utils {
     var clickTime1: Long = 0
     fun checkClickTime1(): Boolean {
         val time = System.currentTimeMillis()
-        val mSPermission = (1000 * 15).toLong()
-        if (time - clickTime1 < mSPermission) {
+        val clickInterval = (1000 * 15).toLong()
+        if (time - clickTime1 < clickInterval) {
             return false
         }
         clickTime1 = System.currentTimeMillis()
